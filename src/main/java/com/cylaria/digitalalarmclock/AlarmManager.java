@@ -91,10 +91,10 @@ public class AlarmManager extends Activity implements Standard {
         cur = setDBA.findById(1L);
         cur.moveToFirst();
 		setDBA_MAP = new HashMap<String , Object >();
-		setDBA_MAP.put(setDBA.hour, cur.getString(5));
+		setDBA_MAP.put(setDBA.KEY_24Hour, cur.getString(5));
         cur.close();
      	h24 = false;
-    	if(setDBA_MAP.get(setDBA.hour).equals("On")){
+    	if(setDBA_MAP.get(setDBA.KEY_24Hour).equals("On")){
     		h24 = true;
     	}
     	
@@ -116,8 +116,8 @@ public class AlarmManager extends Activity implements Standard {
 			}else{
 				// itemID and itemName are kept in fields because the dialog handler runs later and
 				// reads them there.
-				itemID = (String) mylist.get(position).get(alarmDBA._ID);
-				itemName = (String) mylist.get(position).get(alarmDBA.name);
+				itemID = (String) mylist.get(position).get(alarmDBA.KEY_ROWID);
+				itemName = (String) mylist.get(position).get(alarmDBA.KEY_NAME);
 	            new AlertDialog.Builder(AlarmManager.this).setTitle(itemName).setItems(R.array.alarmManager_operation, itemClick).show();
 			}
 		}
@@ -172,29 +172,29 @@ public class AlarmManager extends Activity implements Standard {
         while (!cur.isAfterLast()){
     		myDBA_MAP = new HashMap< String , Object >();
 
-    		myDBA_MAP.put(alarmDBA._ID, cur.getString(0));
-    		myDBA_MAP.put(alarmDBA.name, cur.getString(1));
-    		myDBA_MAP.put(alarmDBA.state, cur.getString(2));
-    		myDBA_MAP.put(alarmDBA.sound, cur.getString(3));
-    		myDBA_MAP.put(alarmDBA.hour, cur.getString(4));
-    		myDBA_MAP.put(alarmDBA.minute, cur.getString(5));
-    		myDBA_MAP.put(alarmDBA.monday, cur.getString(6));
-    		myDBA_MAP.put(alarmDBA.tuesday, cur.getString(7));
-    		myDBA_MAP.put(alarmDBA.wednesday, cur.getString(8));
-    		myDBA_MAP.put(alarmDBA.thursday, cur.getString(9));
-    		myDBA_MAP.put(alarmDBA.friday, cur.getString(10));
-    		myDBA_MAP.put(alarmDBA.saturday, cur.getString(11));
-    		myDBA_MAP.put(alarmDBA.sunday, cur.getString(12));
+    		myDBA_MAP.put(alarmDBA.KEY_ROWID, cur.getString(0));
+    		myDBA_MAP.put(alarmDBA.KEY_NAME, cur.getString(1));
+    		myDBA_MAP.put(alarmDBA.KEY_STATE, cur.getString(2));
+    		myDBA_MAP.put(alarmDBA.KEY_SOUND, cur.getString(3));
+    		myDBA_MAP.put(alarmDBA.KEY_HOUR, cur.getString(4));
+    		myDBA_MAP.put(alarmDBA.KEY_MINUTE, cur.getString(5));
+    		myDBA_MAP.put(alarmDBA.KEY_MON, cur.getString(6));
+    		myDBA_MAP.put(alarmDBA.KEY_TUES, cur.getString(7));
+    		myDBA_MAP.put(alarmDBA.KEY_WEDNES, cur.getString(8));
+    		myDBA_MAP.put(alarmDBA.KEY_THURS, cur.getString(9));
+    		myDBA_MAP.put(alarmDBA.KEY_FRI, cur.getString(10));
+    		myDBA_MAP.put(alarmDBA.KEY_SATUR, cur.getString(11));
+    		myDBA_MAP.put(alarmDBA.KEY_SUN, cur.getString(12));
     		
     		// The keys "0x7f101" to "0x7f105" are read by getView for alarms_tv1 to alarms_tv5. A
     		// non-numeric hour or minute throws NumberFormatException.
-    		myDBA_MAP.put("0x7f101", formatTime((String) myDBA_MAP.get(alarmDBA.hour), (String) myDBA_MAP.get(alarmDBA.minute)));
-    		myDBA_MAP.put("0x7f102", (String) myDBA_MAP.get(alarmDBA.name));
+    		myDBA_MAP.put("0x7f101", formatTime((String) myDBA_MAP.get(alarmDBA.KEY_HOUR), (String) myDBA_MAP.get(alarmDBA.KEY_MINUTE)));
+    		myDBA_MAP.put("0x7f102", (String) myDBA_MAP.get(alarmDBA.KEY_NAME));
     		// formatRepeat reads myDBA_MAP, so it must run after the weekday columns above are
     		// filled for this row.
     		myDBA_MAP.put("0x7f103", formatRepeat());
    		 	// Any state other than "On" is shown as "Off".
-   		 	if(myDBA_MAP.get(alarmDBA.state).equals("On")){
+   		 	if(myDBA_MAP.get(alarmDBA.KEY_STATE).equals("On")){
 	    		myDBA_MAP.put("0x7f104", "On");
 	    	}else{
 	    		myDBA_MAP.put("0x7f104", "Off");
@@ -243,31 +243,31 @@ public class AlarmManager extends Activity implements Standard {
 		strbuf = new StringBuffer();
 		final Map<String, Object> row = myDBA_MAP;
 		//星期一
-		if (row.get(alarmDBA.monday).equals("On")) {
+		if (row.get(alarmDBA.KEY_MON).equals("On")) {
 			strbuf.append(repeatName[1] + " ");
 		}
 		//星期二
-		if (row.get(alarmDBA.tuesday).equals("On")) {
+		if (row.get(alarmDBA.KEY_TUES).equals("On")) {
 			strbuf.append(repeatName[2]+ " ");
 		}
 		//星期三
-		if (row.get(alarmDBA.wednesday).equals("On")) {
+		if (row.get(alarmDBA.KEY_WEDNES).equals("On")) {
 			strbuf.append(repeatName[3]+ " ");
 		}
 		//星期四
-		if (row.get(alarmDBA.thursday).equals("On")) {
+		if (row.get(alarmDBA.KEY_THURS).equals("On")) {
 			strbuf.append(repeatName[4]+ " ");
 		}
 		//星期五
-		if (row.get(alarmDBA.friday).equals("On")) {
+		if (row.get(alarmDBA.KEY_FRI).equals("On")) {
 			strbuf.append(repeatName[5]+ " ");
 		}
 		//星期六
-		if (row.get(alarmDBA.saturday).equals("On")) {
+		if (row.get(alarmDBA.KEY_SATUR).equals("On")) {
 			strbuf.append(repeatName[6]+ " ");
 		}
 		//星期日
-		if (row.get(alarmDBA.sunday).equals("On")) {
+		if (row.get(alarmDBA.KEY_SUN).equals("On")) {
 			strbuf.append(repeatName[7]+ " ");
 		}
 		// With no day selected the buffer stays empty, and the no-repeat label is returned.

@@ -65,19 +65,19 @@ public class Alert extends Activity implements Standard{
 	        cur = alarmDBA.findById(alarmFlag);
 	        cur.moveToFirst();
 			myDBA_MAP = new HashMap< String , Object >();
-			myDBA_MAP.put(alarmDBA._ID, cur.getString(0));
-			myDBA_MAP.put(alarmDBA.name, cur.getString(1));
-			myDBA_MAP.put(alarmDBA.state, cur.getString(2));
-			myDBA_MAP.put(alarmDBA.sound, cur.getString(3));
-			myDBA_MAP.put(alarmDBA.hour, cur.getString(4));
-			myDBA_MAP.put(alarmDBA.minute, cur.getString(5));
-			myDBA_MAP.put(alarmDBA.monday, cur.getString(6));
-			myDBA_MAP.put(alarmDBA.tuesday, cur.getString(7));
-			myDBA_MAP.put(alarmDBA.wednesday, cur.getString(8));
-			myDBA_MAP.put(alarmDBA.thursday, cur.getString(9));
-			myDBA_MAP.put(alarmDBA.friday, cur.getString(10));
-			myDBA_MAP.put(alarmDBA.saturday, cur.getString(11));
-			myDBA_MAP.put(alarmDBA.sunday, cur.getString(12));
+			myDBA_MAP.put(alarmDBA.KEY_ROWID, cur.getString(0));
+			myDBA_MAP.put(alarmDBA.KEY_NAME, cur.getString(1));
+			myDBA_MAP.put(alarmDBA.KEY_STATE, cur.getString(2));
+			myDBA_MAP.put(alarmDBA.KEY_SOUND, cur.getString(3));
+			myDBA_MAP.put(alarmDBA.KEY_HOUR, cur.getString(4));
+			myDBA_MAP.put(alarmDBA.KEY_MINUTE, cur.getString(5));
+			myDBA_MAP.put(alarmDBA.KEY_MON, cur.getString(6));
+			myDBA_MAP.put(alarmDBA.KEY_TUES, cur.getString(7));
+			myDBA_MAP.put(alarmDBA.KEY_WEDNES, cur.getString(8));
+			myDBA_MAP.put(alarmDBA.KEY_THURS, cur.getString(9));
+			myDBA_MAP.put(alarmDBA.KEY_FRI, cur.getString(10));
+			myDBA_MAP.put(alarmDBA.KEY_SATUR, cur.getString(11));
+			myDBA_MAP.put(alarmDBA.KEY_SUN, cur.getString(12));
 	        if(cur != null)
 	        cur.close();
 		}catch(Exception ex){
@@ -95,10 +95,10 @@ public class Alert extends Activity implements Standard{
 	    	final Map< String, Object> row = myDBA_MAP;
 	    	// No weekday set means a one-shot alarm. A missing map or value throws, which also
 	    	// ends in singleCall.
-	    	if(!(row.get(alarmDBA.sunday).equals("On") || row.get(alarmDBA.monday).equals("On") 
-	    		|| row.get(alarmDBA.tuesday).equals("On") || row.get(alarmDBA.wednesday).equals("On") 
-				|| row.get(alarmDBA.thursday).equals("On") || row.get(alarmDBA.friday).equals("On") 
-				|| row.get(alarmDBA.saturday).equals("On"))){
+	    	if(!(row.get(alarmDBA.KEY_SUN).equals("On") || row.get(alarmDBA.KEY_MON).equals("On") 
+	    		|| row.get(alarmDBA.KEY_TUES).equals("On") || row.get(alarmDBA.KEY_WEDNES).equals("On") 
+				|| row.get(alarmDBA.KEY_THURS).equals("On") || row.get(alarmDBA.KEY_FRI).equals("On") 
+				|| row.get(alarmDBA.KEY_SATUR).equals("On"))){
 				singleCall();
 			}else{
 				repeatCall();
@@ -115,25 +115,25 @@ public class Alert extends Activity implements Standard{
 		// calendar still holds the time taken in onCreate, so this is today's weekday.
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 	    case Calendar.SUNDAY:
-	    	continueCall(alarmDBA.sunday);
+	    	continueCall(alarmDBA.KEY_SUN);
 	        break;
 	    case Calendar.MONDAY:
-	    	continueCall(alarmDBA.monday);
+	    	continueCall(alarmDBA.KEY_MON);
 	        break;
 	    case Calendar.TUESDAY:
-	    	continueCall(alarmDBA.tuesday);
+	    	continueCall(alarmDBA.KEY_TUES);
 	        break;
 	    case Calendar.WEDNESDAY:
-	    	continueCall(alarmDBA.wednesday);
+	    	continueCall(alarmDBA.KEY_WEDNES);
 	        break;
 	    case Calendar.THURSDAY:
-	    	continueCall(alarmDBA.thursday);
+	    	continueCall(alarmDBA.KEY_THURS);
 	        break;
 	    case Calendar.FRIDAY:
-	    	continueCall(alarmDBA.friday);
+	    	continueCall(alarmDBA.KEY_FRI);
 	        break;
 	    case Calendar.SATURDAY:
-	    	continueCall(alarmDBA.saturday);
+	    	continueCall(alarmDBA.KEY_SATUR);
 	        break;
 		}
 	}
@@ -177,7 +177,7 @@ public class Alert extends Activity implements Standard{
 	private android.content.DialogInterface.OnClickListener singleCall_Click = new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	    	// A one-shot alarm is stored as Off once it is dismissed.
-	    	myDBA_MAP.put(alarmDBA.state, "Off");
+	    	myDBA_MAP.put(alarmDBA.KEY_STATE, "Off");
 	    	alarmDBA.update(myDBA_MAP);
 	        ringingStop();
             finish();
@@ -188,8 +188,8 @@ public class Alert extends Activity implements Standard{
 	    
 		Date date=new Date();
 
-		int hour = Integer.parseInt(myDBA_MAP.get(alarmDBA.hour).toString());
-		int minute = Integer.parseInt(myDBA_MAP.get(alarmDBA.minute).toString());
+		int hour = Integer.parseInt(myDBA_MAP.get(alarmDBA.KEY_HOUR).toString());
+		int minute = Integer.parseInt(myDBA_MAP.get(alarmDBA.KEY_MINUTE).toString());
 
 		// update time
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -218,7 +218,7 @@ public class Alert extends Activity implements Standard{
     	// R.raw.big plays for any sound id other than 1, 2 or 3. The sound value must parse as an
     	// integer.
     	myPlayer = MediaPlayer.create(this, R.raw.big);
-		soundID = Integer.parseInt(myDBA_MAP.get(alarmDBA.sound).toString());
+		soundID = Integer.parseInt(myDBA_MAP.get(alarmDBA.KEY_SOUND).toString());
 		switch(soundID){
 		case 1:myPlayer = MediaPlayer.create(this, R.raw.one);
 		break;

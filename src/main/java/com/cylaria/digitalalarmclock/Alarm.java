@@ -482,8 +482,8 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 				cur.close();
 			}
 		} catch (Exception e) {
-			// 闹钟服务启用 标记,为 0
-			alarm_service_flag = 0;
+			// 闹钟服务启用 标记,为 1: the first row of an empty table gets _id 1
+			alarm_service_flag = 1;
 		}
 		String alarmName = this.getString(R.string.alarm_nameValue).toString();
 		// 设置时间根据是否 h24Format 或者 h12Format显示时间，格式化显示时间

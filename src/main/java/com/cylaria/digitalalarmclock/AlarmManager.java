@@ -153,6 +153,7 @@ public class AlarmManager extends Activity implements Standard {
     private void cancelAlarm(int flag){
 		intent = new Intent(AlarmManager.this,
 				CallAlarm.class);
+		intent.setAction("action");
 				PendingIntent sender = PendingIntent.getBroadcast(AlarmManager.this, 0,
 						intent, flag);
 				android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(Context.ALARM_SERVICE);

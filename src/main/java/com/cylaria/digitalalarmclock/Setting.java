@@ -406,6 +406,7 @@ public class Setting extends Activity implements Standard,
 	// Cancel the alarm which is seted.
 	private void cancelAlarm(int flag){
 		intent = new Intent(this, CallAlarm.class);
+		intent.setAction("action");
 		// AlarmManager only cancels an alarm whose PendingIntent matches the one used to schedule
 		// it.
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,flag);

@@ -1,7 +1,6 @@
 package com.cylaria.digitalalarmclock;
 
 import static com.cylaria.aegis.Standard.STYLE_AMPM;
-import static com.cylaria.aegis.Standard.STYLE_MUMERIC;
 import static com.cylaria.aegis.Standard.STYLE_WEEK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylaria.dao.SettingDAO;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DigitalClockTest {
@@ -43,38 +48,26 @@ public class DigitalClockTest {
 		return Robolectric.buildActivity(DigitalClock.class, intent).setup();
 	}
 
-	/** Lets the clock redraw and gives the time it drew, trying again over a minute's turn. */
-	private static Calendar tick() throws InterruptedException {
-		while (true) {
-			Calendar before = Calendar.getInstance();
-			Thread.sleep(150);
-			Host.idle();
-			Calendar after = Calendar.getInstance();
-			if (before.get(Calendar.MINUTE) == after.get(Calendar.MINUTE)) {
-				return after;
-			}
-		}
-	}
-
-	private static void assertDigits(DigitalClock clock, int style, int[] ids, int value) {
-		for (int i = ids.length - 1; i >= 0; i--, value /= 10) {
-			assertEquals("digit " + i, STYLE_MUMERIC[style][value % 10], Host.image(clock, ids[i]));
-		}
+	private String storedStyle() {
+		Cursor cur = new SettingDAO(app).findById(1);
+		String style = cur.getString(6);
+		cur.close();
+		return style;
 	}
 
 	@Test
 	public void clockShowsTheTimeInTheStoredStyle() throws Exception {
 		ActivityController<DigitalClock> controller = launch();
 		DigitalClock clock = controller.get();
-		Calendar now = tick();
+		Calendar now = Host.tick();
 
-		assertDigits(clock, 0, new int[] { R.id.main_year1, R.id.main_year2, R.id.main_year3, R.id.main_year4 },
+		Host.assertDigits(clock, 0, new int[] { R.id.main_year1, R.id.main_year2, R.id.main_year3, R.id.main_year4 },
 				now.get(Calendar.YEAR));
-		assertDigits(clock, 0, new int[] { R.id.main_month1, R.id.main_month2 }, now.get(Calendar.MONTH) + 1);
-		assertDigits(clock, 0, new int[] { R.id.main_day1, R.id.main_day2 }, now.get(Calendar.DATE));
+		Host.assertDigits(clock, 0, new int[] { R.id.main_month1, R.id.main_month2 }, now.get(Calendar.MONTH) + 1);
+		Host.assertDigits(clock, 0, new int[] { R.id.main_day1, R.id.main_day2 }, now.get(Calendar.DATE));
 		int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
-		assertDigits(clock, 0, new int[] { R.id.main_hour1, R.id.main_hour2 }, hour);
-		assertDigits(clock, 0, new int[] { R.id.main_minute1, R.id.main_minute2 }, now.get(Calendar.MINUTE));
+		Host.assertDigits(clock, 0, new int[] { R.id.main_hour1, R.id.main_hour2 }, hour);
+		Host.assertDigits(clock, 0, new int[] { R.id.main_minute1, R.id.main_minute2 }, now.get(Calendar.MINUTE));
 		assertEquals(STYLE_AMPM[0][now.get(Calendar.AM_PM)], Host.image(clock, R.id.main_ampm));
 		assertTrue(Host.image(clock, R.id.main_second1) != 0);
 		int[] days = { R.id.main_sun, R.id.main_mon, R.id.main_tue, R.id.main_wed, R.id.main_thu, R.id.main_fri, R.id.main_sat };
@@ -85,26 +78,28 @@ public class DigitalClockTest {
 		controller.pause().stop();
 
 		// 24-hour on: the hour runs to 23 and no AM/PM image shows
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("_id", "1");
-		row.put("slidfinger", "On");
-		row.put("shake", "On");
-		row.put("seconds", "On");
-		row.put("week", "On");
-		row.put("hour", "On");
-		row.put("style", "5");
-		new SettingDAO(app).update(row);
+		Host.settings("On", "On", "On", "On", "On", "5");
 		controller.start().resume();
-		now = tick();
-		assertDigits(clock, 5, new int[] { R.id.main_hour1, R.id.main_hour2 }, now.get(Calendar.HOUR_OF_DAY));
+		now = Host.tick();
+		Host.assertDigits(clock, 5, new int[] { R.id.main_hour1, R.id.main_hour2 }, now.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, Host.image(clock, R.id.main_ampm));
 		controller.pause().stop();
 	}
 
 	@Test
-	public void menuOpensAbout() {
+	public void menuOpensSettingAlarmsAndAbout() {
 		DigitalClock clock = launch().get();
-		shadowOf(clock).clickMenuItem(3);
+		Menu menu = new RoboMenu(clock);
+		clock.onCreateOptionsMenu(menu);
+		int[] titles = { R.string.digitalClock_setting, R.string.digitalClock_edit, R.string.digitalClock_about };
+		Class<?>[] screens = { Setting.class, AlarmManager.class, About.class };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(app.getString(titles[i]), menu.getItem(i).getTitle().toString());
+			clock.onOptionsItemSelected(menu.getItem(i));
+			if (i < 2) {
+				assertEquals(screens[i].getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
 		About about = Host.next(About.class);
 		int[][] rows = { { R.id.widget65, R.string.about_version, R.string.about_versionValue },
 				{ R.id.widget66, R.string.about_developer, R.string.about_developerValue },
@@ -115,5 +110,95 @@ public class DigitalClockTest {
 				assertEquals(app.getString(row[i + 1]), ((TextView) shown.getChildAt(i)).getText().toString());
 			}
 		}
+	}
+
+	@Test
+	public void backFinishesTheClock() {
+		DigitalClock clock = launch().get();
+		Host.back(clock);
+		assertTrue(clock.isFinishing());
+	}
+
+	private static float brightness(DigitalClock clock) {
+		return clock.getWindow().getAttributes().screenBrightness * 255;
+	}
+
+	private static void touch(DigitalClock clock, int action, float y) {
+		clock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+	}
+
+	/** A finger put down at from and moved to to, moves times. */
+	private static void slide(DigitalClock clock, float from, float to, int moves) {
+		touch(clock, MotionEvent.ACTION_DOWN, from);
+		for (int i = 0; i < moves; i++) {
+			touch(clock, MotionEvent.ACTION_MOVE, to);
+		}
+		touch(clock, MotionEvent.ACTION_UP, to);
+	}
+
+	@Test
+	public void slidingDimsAndBrightensWithinTheTable() {
+		ActivityController<DigitalClock> controller = launch();
+		DigitalClock clock = controller.get();
+		assertEquals(165, brightness(clock), 0.01);
+		slide(clock, 100, 300, 8);
+		assertEquals(165, brightness(clock), 0.01);
+		slide(clock, 100, 300, 1);
+		assertEquals(125, brightness(clock), 0.01);
+		for (int i = 0; i < 20; i++) {
+			slide(clock, 300, 100, 9);
+		}
+		assertEquals(255, brightness(clock), 0.01);
+		for (int i = 0; i < 20; i++) {
+			slide(clock, 100, 300, 9);
+		}
+		assertEquals(5, brightness(clock), 0.01);
+		controller.pause().stop();
+
+		// slide off
+		Host.settings("Off", "On", "On", "On", "Off", "0");
+		controller.start().resume();
+		slide(clock, 100, 300, 18);
+		assertEquals(165, brightness(clock), 0.01);
+	}
+
+	@Test
+	public void shakingWalksTheStylesAndStoresEach() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ActivityController<DigitalClock> controller = launch();
+
+		float[] value = { 0 };
+		// the clock reads the phone's own time and takes a reading a tenth of a second at most
+		Runnable shake = () -> {
+			try {
+				Thread.sleep(110);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			value[0] = 100 - value[0];
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] { value[0], value[0], value[0] })
+					.setTimestamp(1).build());
+		};
+		shake.run(); // the first reading only sets where the phone was
+		for (int style = 1; style < 10; style++) {
+			shake.run();
+			shake.run();
+			assertEquals(Integer.toString(style), storedStyle());
+		}
+		shake.run();
+		shake.run();
+		assertEquals("8", storedStyle());
+		controller.pause().stop();
+
+		// shake off
+		Host.settings("On", "Off", "On", "On", "Off", "8");
+		controller.start().resume();
+		for (int i = 0; i < 6; i++) {
+			shake.run();
+		}
+		assertEquals("8", storedStyle());
 	}
 }

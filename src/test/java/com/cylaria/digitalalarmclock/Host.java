@@ -8,13 +8,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cylaria.aegis.Standard;
+import com.cylaria.dao.SettingDAO;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * What the phone does around the app under Robolectric: its clock, its sounds, starting the
- * activity the app asked for, and the Back key.
+ * What the phone does around the app under Robolectric: its sounds, starting the activity the app
+ * asked for, the Back key, touches on lists and dialogs.
  */
 final class Host {
 
@@ -33,9 +39,8 @@ final class Host {
 	/** The media player the app made last. */
 	static MediaPlayer player;
 
-	/** Sets the host clock to now and tells the media player about the raw sounds. */
+	/** Tells the media player about the raw sounds, and keeps the player the app makes last. */
 	static void start() {
-		SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
 		for (int sound : new int[] { R.raw.big, R.raw.one, R.raw.two, R.raw.three }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
@@ -85,6 +90,39 @@ final class Host {
 
 	static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Lets the clock redraw and gives the time it drew, trying again over a minute's turn. */
+	static Calendar tick() throws InterruptedException {
+		while (true) {
+			Calendar before = Calendar.getInstance();
+			Thread.sleep(150);
+			idle();
+			Calendar after = Calendar.getInstance();
+			if (before.get(Calendar.MINUTE) == after.get(Calendar.MINUTE)) {
+				return after;
+			}
+		}
+	}
+
+	/** The clock shows value with one digit image of the style in each view. */
+	static void assertDigits(Activity clock, int style, int[] ids, int value) {
+		for (int i = ids.length - 1; i >= 0; i--, value /= 10) {
+			assertEquals("digit " + i, Standard.STYLE_MUMERIC[style][value % 10], image(clock, ids[i]));
+		}
+	}
+
+	/** Stores the settings row: slide, shake, seconds, weekday, 24-hour and style. */
+	static void settings(String slide, String shake, String seconds, String week, String hour, String style) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("_id", "1");
+		row.put("slidfinger", slide);
+		row.put("shake", shake);
+		row.put("seconds", seconds);
+		row.put("week", week);
+		row.put("hour", hour);
+		row.put("style", style);
+		new SettingDAO(RuntimeEnvironment.getApplication()).update(row);
 	}
 
 	/** The drawable resource an ImageView shows, 0 for none. */

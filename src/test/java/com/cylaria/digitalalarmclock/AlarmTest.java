@@ -221,11 +221,10 @@ public class AlarmTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	@Test
-	public void deletedFromTheAlarmListIsNotScheduled() {
+	/** Saves a new alarm, then deletes it from the first row of a screen's list. */
+	private void deleteFromList(Class<? extends Activity> screen, int list) {
 		Host.back(newAlarm());
-		AlarmManager list = Robolectric.buildActivity(AlarmManager.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.alarm_Listview);
+		ListView rows = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(list);
 		Host.click(rows, 0);
 		shadowOf(Host.dialog()).clickOnItem(1);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -233,13 +232,12 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void deletedFromTheAlarmListIsNotScheduled() {
+		deleteFromList(AlarmManager.class, R.id.alarm_Listview);
+	}
+
+	@Test
 	public void deletedFromTheSettingListIsNotScheduled() {
-		Host.back(newAlarm());
-		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
-		ListView rows = (ListView) setting.findViewById(R.id.setting_main_listview1);
-		Host.click(rows, 0);
-		shadowOf(Host.dialog()).clickOnItem(1);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		deleteFromList(Setting.class, R.id.setting_main_listview1);
 	}
 }

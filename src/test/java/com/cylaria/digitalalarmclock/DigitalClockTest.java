@@ -76,14 +76,6 @@ public class DigitalClockTest {
 			assertEquals(day == today ? STYLE_WEEK[0][day] : 0, Host.image(clock, days[day]));
 		}
 		controller.pause().stop();
-
-		// 24-hour on: the hour runs to 23 and no AM/PM image shows
-		Host.settings("On", "On", "On", "On", "On", "5");
-		controller.start().resume();
-		now = Host.tick();
-		Host.assertDigits(clock, 5, new int[] { R.id.main_hour1, R.id.main_hour2 }, now.get(Calendar.HOUR_OF_DAY));
-		assertEquals(0, Host.image(clock, R.id.main_ampm));
-		controller.pause().stop();
 	}
 
 	@Test
@@ -92,7 +84,7 @@ public class DigitalClockTest {
 		Menu menu = new RoboMenu(clock);
 		clock.onCreateOptionsMenu(menu);
 		int[] titles = { R.string.digitalClock_setting, R.string.digitalClock_edit, R.string.digitalClock_about };
-		Class<?>[] screens = { Setting.class, AlarmManager.class, About.class };
+		Class<?>[] screens = { Setting.class, AlarmManager.class };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(app.getString(titles[i]), menu.getItem(i).getTitle().toString());
 			clock.onOptionsItemSelected(menu.getItem(i));

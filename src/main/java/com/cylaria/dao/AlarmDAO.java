@@ -138,6 +138,14 @@ public class AlarmDAO  implements Standard{
 				null, null, null, KEY_ROWID + " DESC");
 	}
 
+	/**
+	 * The last _id the table has given, from SQLite's sqlite_sequence. Empty while the table has
+	 * never had a row. The caller closes the cursor.
+	 */
+	public Cursor findLastId() {
+		return mDb.rawQuery("select seq from sqlite_sequence where name=?", new String[] { DATABASE_TABLE });
+	}
+
 	public Cursor findById(long rowId) throws SQLException {
 
 		Cursor mCursor =

@@ -474,15 +474,15 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 	 */
 	private void initCreate() {
 		try {
-			Cursor cur = alarmDBA.findAll();
+			Cursor cur = alarmDBA.findLastId();
 			cur.moveToFirst();// 移动第一条指针
-			// 闹钟服务启用 标记
-			alarm_service_flag = cur.getInt(0) + 1;// 原来 _id 的基础上+1
+			// 闹钟服务启用 标记: the _id the new row gets, one past the last the table has given
+			alarm_service_flag = cur.getInt(0) + 1;
 			if (cur != null) {
 				cur.close();
 			}
 		} catch (Exception e) {
-			// 闹钟服务启用 标记,为 1: the first row of an empty table gets _id 1
+			// 闹钟服务启用 标记,为 1: the first row of a table that never had one gets _id 1
 			alarm_service_flag = 1;
 		}
 		String alarmName = this.getString(R.string.alarm_nameValue).toString();

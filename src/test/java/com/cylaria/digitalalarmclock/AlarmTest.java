@@ -183,6 +183,29 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void alarmMadeAfterTheNewestWasDeletedRingsWithItsOwnRow() throws Exception {
+		save("6", "0", "");
+		new AlarmDAO(app).delete(save("7", "0", ""));
+		Alarm editor = newAlarm();
+		editor.findViewById(R.id.editAlarm_btn03).performClick();
+		shadowOf(Host.dialog()).clickOnItem(1);
+		Host.back(editor);
+		Cursor cur = new AlarmDAO(app).findAll();
+		cur.moveToFirst();
+		int id = cur.getInt(0);
+		cur.close();
+		ScheduledAlarm scheduled = alarms.getNextScheduledAlarm();
+		assertEquals(id, shadowOf(scheduled.operation).getSavedIntent().getIntExtra("flag", 0));
+
+		Host.player = null;
+		scheduled.operation.send();
+		Host.idle();
+		assertEquals(id, Host.next(Alert.class).getIntent().getIntExtra("flag", 0));
+		assertEquals(R.raw.one, shadowOf(Host.player).getSourceResId());
+		assertTrue(Host.player.isPlaying());
+	}
+
+	@Test
 	public void repeatingAlarmRingsOnItsDaysAndChecksAgainTomorrow() {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		Alert alert = ring(save("7", "30", DAYS[today]));

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.cylaria.aegis.Standard;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -125,7 +127,8 @@ public class AlarmDAO  implements Standard{
 	}
 	
 	public boolean deleteMore(String[] rowId) {
-		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=?", rowId) > 0;
+		// One placeholder per id.
+		return mDb.delete(DATABASE_TABLE, KEY_ROWID + " in (" + TextUtils.join(",", Collections.nCopies(rowId.length, "?")) + ")", rowId) > 0;
 	}
 
 	/**

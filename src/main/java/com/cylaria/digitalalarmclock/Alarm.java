@@ -180,6 +180,12 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 			.setTitle(R.string.alarm_sound)
 			.setSingleChoiceItems(R.array.pattern_sound, soundID, soundClick);
 			repeatBuilder.setOnKeyListener(soundOnkey);
+			// Closing the dialog, by touching outside it too, ends the preview.
+			repeatBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					ringingStop();
+				}
+			});
 			repeatBuilder.show();
 		break;
 		case R.id.editAlarm_btn04:
@@ -201,7 +207,9 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 	private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// timeDisplayFormat also moves calendar and myDate to the picked time, and
-			// finishProcess saves the hour and minute from myDate.
+			// finishProcess saves the hour and minute from myDate. The picker reopens at it.
+			myHour = hourOfDay;
+			myMinute = minute;
 			editAlarm_tv011.setText(timeDisplayFormat(Integer
 					.toString(hourOfDay), Integer.toString(minute)));
 		}
@@ -256,8 +264,8 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 				DialogInterface dialog, int position) {
 			// 将 选中的 position值转换成字符串存储如 mapDB集合中.
 			mapDB.put("sound", Integer.toString(position));
-			// The previous preview player is stopped before it is replaced, so two sounds never
-			// play at once.
+			// The previous preview player is stopped and released before it is replaced, so two
+			// sounds never play at once.
 			ringingStop();
 			switch (position) {
 			case 0:
@@ -473,8 +481,9 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 	 *初始化创建模式
 	 */
 	private void initCreate() {
+		Cursor cur = null;
 		try {
-			Cursor cur = alarmDBA.findLastId();
+			cur = alarmDBA.findLastId();
 			cur.moveToFirst();// 移动第一条指针
 			// 闹钟服务启用 标记: the _id the new row gets, one past the last the table has given
 			alarm_service_flag = cur.getInt(0) + 1;
@@ -484,6 +493,9 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		} catch (Exception e) {
 			// 闹钟服务启用 标记,为 1: the first row of a table that never had one gets _id 1
 			alarm_service_flag = 1;
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		String alarmName = this.getString(R.string.alarm_nameValue).toString();
 		// 设置时间根据是否 h24Format 或者 h12Format显示时间，格式化显示时间
@@ -511,12 +523,20 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		editAlarm_tv044.setText(alarmName);
 	}
 
+	// Leaving the screen ends the sound preview.
+	@Override
+	protected void onDestroy() {
+		ringingStop();
+		super.onDestroy();
+	}
+
 	private void ringingStop() {
 		if (myPlayer != null) {
 			try {
 				myPlayer.stop();
 			} catch (IllegalStateException e) {
 			}
+			myPlayer.release();
 		}
 	}
 
@@ -552,9 +572,9 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// cancelAlarm builds the same component, action and request code, so its cancel targets
 		// this pending broadcast. Extras play no part in that match.
 		intent.setAction("action");
-		// flags: 使用 alarm_service_flag作为 PendingIntent的 flags参数
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
-				alarm_service_flag);
+		// requestCode: 使用 alarm_service_flag作为 PendingIntent的 requestCode, one per alarm
+		PendingIntent sender = PendingIntent.getBroadcast(this, alarm_service_flag, intent,
+				0);
 		// 获取闹钟管理器--->AlarmManager.RTC_WAKEUP(设置闹钟唤醒时间),增加闹钟功能
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// 由当前服务，PendingIntent启动CallAlarm服务，触发时间为设置闹钟时间
@@ -568,9 +588,9 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// flag: 能只携带 CallALarm参数服务，通过 CallAlarm.class获取数据
 		intent.putExtra("flag", alarm_service_flag);
 		intent.setAction("action");
-		// flags: 使用 alarm_service_flag作为 PendingIntent的 flags参数
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
-				alarm_service_flag);
+		// requestCode: 使用 alarm_service_flag作为 PendingIntent的 requestCode
+		PendingIntent sender = PendingIntent.getBroadcast(this, alarm_service_flag, intent,
+				0);
 		// 获取闹钟管理器
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// 由当前服务，PendingIntent结束CallAlarm服务

@@ -138,7 +138,7 @@ public class AlarmManager extends Activity implements Standard {
 
 			case 1:
 				alarmDBA.delete(itemID);
-				// The alarm id is passed as the PendingIntent flags value, matching how
+				// The alarm id is passed as the PendingIntent request code, matching how
 				// Alert.callAlarm registers it. itemID must parse as a number.
 				cancelAlarm(Integer.parseInt(itemID));
 		    	// Calling onResume directly re-reads the table, so the deleted row leaves the
@@ -154,8 +154,8 @@ public class AlarmManager extends Activity implements Standard {
 		intent = new Intent(AlarmManager.this,
 				CallAlarm.class);
 		intent.setAction("action");
-				PendingIntent sender = PendingIntent.getBroadcast(AlarmManager.this, 0,
-						intent, flag);
+				PendingIntent sender = PendingIntent.getBroadcast(AlarmManager.this, flag,
+						intent, 0);
 				android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				alarmMgr.cancel(sender);
 

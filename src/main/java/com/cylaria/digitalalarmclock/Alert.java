@@ -60,8 +60,8 @@ public class Alert extends Activity implements Standard{
 	 * Get Alarm info
 	 */
 	private void getAlarmDBA(){
+		Cursor cur = null;
 		try{
-	        Cursor cur;
 	        cur = alarmDBA.findById(alarmFlag);
 	        cur.moveToFirst();
 			myDBA_MAP = new HashMap< String , Object >();
@@ -81,8 +81,11 @@ public class Alert extends Activity implements Standard{
 	        if(cur != null)
 	        cur.close();
 		}catch(Exception ex){
-			// Any lookup failure, such as no row for this id, resets alarmFlag to 0.
+			// Any lookup failure, such as no row for this id, resets alarmFlag to 0 and leaves no map.
 			alarmFlag = 0;
+			myDBA_MAP = null;
+			if(cur != null)
+			cur.close();
 		}
 
 	}
@@ -176,9 +179,11 @@ public class Alert extends Activity implements Standard{
 	
 	private android.content.DialogInterface.OnClickListener singleCall_Click = new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
-	    	// A one-shot alarm is stored as Off once it is dismissed.
-	    	myDBA_MAP.put(alarmDBA.KEY_STATE, "Off");
-	    	alarmDBA.update(myDBA_MAP);
+	    	// A one-shot alarm is stored as Off once it is dismissed. Without a row there is none to store.
+	    	if(myDBA_MAP != null){
+	    		myDBA_MAP.put(alarmDBA.KEY_STATE, "Off");
+	    		alarmDBA.update(myDBA_MAP);
+	    	}
 	        ringingStop();
             finish();
 	    }
@@ -205,9 +210,8 @@ public class Alert extends Activity implements Standard{
         intt.putExtra("flag", alarmFlag);
         // The action "action" lets CallAlarm copy the flag extra through to Alert.
         intt.setAction("action");
-        // Request code 0 with the alarm id as the flags argument, the same pairing
-        // AlarmManager.cancelAlarm uses.
-        PendingIntent sender = PendingIntent.getBroadcast(Alert.this, 0, intt, alarmFlag);
+        // The alarm id as the request code, the same pairing AlarmManager.cancelAlarm uses.
+        PendingIntent sender = PendingIntent.getBroadcast(Alert.this, alarmFlag, intt, 0);
 		android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.set(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}
@@ -215,16 +219,21 @@ public class Alert extends Activity implements Standard{
 	private void ringing(){
     	int soundID = 0;
     	myPlayer = new MediaPlayer();
-    	// R.raw.big plays for any sound id other than 1, 2 or 3. The sound value must parse as an
-    	// integer.
+    	// R.raw.big plays for any sound id other than 1, 2 or 3, and for an alarm without a row.
+    	// The sound value must parse as an integer. Each player replaced is released.
+    	myPlayer.release();
     	myPlayer = MediaPlayer.create(this, R.raw.big);
+		if(myDBA_MAP != null)
 		soundID = Integer.parseInt(myDBA_MAP.get(alarmDBA.KEY_SOUND).toString());
 		switch(soundID){
-		case 1:myPlayer = MediaPlayer.create(this, R.raw.one);
+		case 1:myPlayer.release();
+		myPlayer = MediaPlayer.create(this, R.raw.one);
 		break;
-		case 2:myPlayer = MediaPlayer.create(this, R.raw.two);
+		case 2:myPlayer.release();
+		myPlayer = MediaPlayer.create(this, R.raw.two);
 		break;
-		case 3:myPlayer = MediaPlayer.create(this, R.raw.three);
+		case 3:myPlayer.release();
+		myPlayer = MediaPlayer.create(this, R.raw.three);
 		break;
 		}
 	    try {
@@ -239,6 +248,7 @@ public class Alert extends Activity implements Standard{
 	private void ringingStop() {
     		if(myPlayer != null){
     			myPlayer.stop(); 
+    			myPlayer.release();
     		}
 	}
 

@@ -143,6 +143,8 @@ public class DigitalClock extends Activity implements Standard {
 	protected void onPause() {
 		// Stopping accelerometer
 		sensorMgr.unregisterListener(sensorShake);
+		// onResume starts a new TimeThread, so the old one ends here.
+		timeThread.stop();
 
 		super.onPause();
 	}
@@ -254,6 +256,7 @@ public class DigitalClock extends Activity implements Standard {
 		tmpMap.put("week", cur.getString(4));
 		tmpMap.put("hour", cur.getString(5));
 		tmpMap.put("style", cur.getString(6));
+		cur.close();
 
 		return tmpMap;
 	}

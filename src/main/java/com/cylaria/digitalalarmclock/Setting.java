@@ -409,7 +409,7 @@ public class Setting extends Activity implements Standard,
 		intent.setAction("action");
 		// AlarmManager only cancels an alarm whose PendingIntent matches the one used to schedule
 		// it.
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,flag);
+		PendingIntent sender = PendingIntent.getBroadcast(this, flag, intent,0);
 		android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(ALARM_SERVICE);
 		alarmMgr.cancel(sender);
 	}

@@ -13,12 +13,14 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylaria.dao.AlarmDAO;
+import com.cylaria.dao.SettingDAO;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Alarms from the editor to the ringing alert: create, edit, ring, repeat and delete.
@@ -144,10 +147,17 @@ public class AlarmTest {
 		assertEquals("Mon Fri ", text(editor, R.id.editAlarm_tv022));
 
 		editor.findViewById(R.id.editAlarm_btn03).performClick();
+		shadowOf(Host.dialog()).clickOnItem(1);
+		MediaPlayer first = Host.player;
 		shadowOf(Host.dialog()).clickOnItem(2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals("Tone two", text(editor, R.id.editAlarm_tv033));
 		assertEquals(R.raw.two, shadowOf(Host.player).getSourceResId());
 		assertTrue(Host.player.isPlaying());
+		// touching outside the dialog ends the preview
+		Host.dialog().cancel();
+		Host.idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(Host.player).getState());
 
 		editor.findViewById(R.id.editAlarm_btn04).performClick();
 		((EditText) shadowOf(Host.dialog()).getView()).setText("Wake up");
@@ -180,6 +190,13 @@ public class AlarmTest {
 		assertFalse(Host.player.isPlaying());
 		assertTrue(alert.isFinishing());
 		assertTrue(stored(1).startsWith("Alarm|Off|0|"));
+
+		// an alarm whose row is gone still rings and closes
+		alert = ring(99);
+		assertEquals(R.raw.big, shadowOf(Host.player).getSourceResId());
+		assertTrue(Host.player.isPlaying());
+		Host.press(BUTTON_POSITIVE);
+		assertTrue(alert.isFinishing());
 	}
 
 	@Test
@@ -215,14 +232,15 @@ public class AlarmTest {
 		Host.press(BUTTON_POSITIVE);
 		assertFalse(Host.player.isPlaying());
 		assertTrue(alert.isFinishing());
-		assertEquals(at(7, 30, true), alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(at(7, 30, true), alarms.peekNextScheduledAlarm().triggerAtTime);
 
 		// on a day it does not repeat it stays silent
 		Host.player = null;
 		alert = ring(save("8", "15", DAYS[(today + 1) % 7]));
 		assertNull(Host.player);
 		assertTrue(alert.isFinishing());
-		assertEquals(at(8, 15, true), alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertEquals(at(8, 15, true), alarms.getScheduledAlarms().get(1).triggerAtTime);
 	}
 
 	@Test
@@ -244,14 +262,17 @@ public class AlarmTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	/** Saves a new alarm, then deletes it from the first row of a screen's list. */
+	/** Saves two new alarms, each scheduled, then deletes the newer from the first row of a screen's list. */
 	private void deleteFromList(Class<? extends Activity> screen, int list) {
 		Host.back(newAlarm());
+		Host.back(newAlarm());
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		ListView rows = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(list);
 		Host.click(rows, 0);
 		shadowOf(Host.dialog()).clickOnItem(1);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(1, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("flag", 0));
 	}
 
 	@Test
@@ -262,5 +283,22 @@ public class AlarmTest {
 	@Test
 	public void deletedFromTheSettingListIsNotScheduled() {
 		deleteFromList(Setting.class, R.id.setting_main_listview1);
+	}
+
+	@Test
+	public void deleteMoreRemovesEveryRowGiven() {
+		long first = save("6", "0", "");
+		long second = save("7", "0", "");
+		save("8", "0", "");
+		assertTrue(new AlarmDAO(app).deleteMore(new String[] { "" + first, "" + second }));
+		Cursor cur = new AlarmDAO(app).findAll();
+		assertEquals(1, cur.getCount());
+		cur.close();
+
+		SettingDAO settings = new SettingDAO(app);
+		assertTrue(settings.deleteMore(new String[] { "1", "2" }));
+		cur = settings.findAll();
+		assertEquals(0, cur.getCount());
+		cur.close();
 	}
 }

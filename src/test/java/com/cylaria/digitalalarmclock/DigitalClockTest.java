@@ -75,7 +75,27 @@ public class DigitalClockTest {
 		for (int day = 0; day < 7; day++) {
 			assertEquals(day == today ? STYLE_WEEK[0][day] : 0, Host.image(clock, days[day]));
 		}
+
+		// paused and resumed, as under a dialog, it keeps one timer
+		int timers = timers();
+		controller.pause().resume();
+		assertEquals(timers, timers());
 		controller.pause().stop();
+	}
+
+	/** The clock timers running once a stopped one has had time to end. */
+	private static int timers() throws InterruptedException {
+		Thread.sleep(250);
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(DigitalClock.class.getName() + "$TimeThread")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
 	}
 
 	@Test

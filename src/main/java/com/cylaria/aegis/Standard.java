@@ -15,14 +15,13 @@ public interface Standard {
 	public String ALARM_FLAG = "flag";
 	
 	/**
-	 * SettingDAO stores these exact strings in its switch columns, so readers must compare against
-	 * "On" and "Off" as written.
+	 * The values of the switch columns of both tables: settings, alarm state and repeat days.
 	 */
 	public String SWITCH_ON = "On";
 	public String SWITCH_OFF = "Off";
 
 	/**
-	 * These are String values, so they cannot be passed where an int id is expected.
+	 * Keys of the values that the alarm lists show in alarms_tv1 to alarms_tv5.
 	 */
 	public String alarms_textview1 = "0x7f101";
 	public String alarms_textview2 = "0x7f102";

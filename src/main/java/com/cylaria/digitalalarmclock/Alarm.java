@@ -113,7 +113,7 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		try {
 			// getExtras() is null when the intent has no extras, so the call throws and the catch
 			// falls back to create mode. An itemID of 0 or less also means create.
-			long itemID = this.getIntent().getExtras().getLong("itemID");
+			long itemID = this.getIntent().getExtras().getLong(BUNDLE_ITEMID);
 			if (itemID > 0) {
 				// 呼叫编辑模式
 				initEdit(itemID);
@@ -250,10 +250,10 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 			// This toggles the stored value and ignores isChecked. It stays in step with the
 			// dialog because repeatState seeds the checks from the same map. Every day key must
 			// already hold "On" or "Off", and both init methods set all seven.
-			if (mapDB.get(weekOfDay).equals("Off")) {
-				mapDB.put(weekOfDay, "On");
+			if (mapDB.get(weekOfDay).equals(SWITCH_OFF)) {
+				mapDB.put(weekOfDay, SWITCH_ON);
 			} else {
-				mapDB.put(weekOfDay, "Off");
+				mapDB.put(weekOfDay, SWITCH_OFF);
 			}
 		}
 	};
@@ -318,25 +318,25 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// Each chosen day adds its name and a space, so Monday and Friday give "Mon Fri " when the
 		// names are "Mon" and "Fri". A length over 1 therefore means at least one day was added.
 		strbuf = new StringBuffer();
-		if (mapDB.get("monday").equals("On")) {
+		if (mapDB.get("monday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[1] + " ");
 		}
-		if (mapDB.get("tuesday").equals("On")) {
+		if (mapDB.get("tuesday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[2] + " ");
 		}
-		if (mapDB.get("wednesday").equals("On")) {
+		if (mapDB.get("wednesday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[3] + " ");
 		}
-		if (mapDB.get("thursday").equals("On")) {
+		if (mapDB.get("thursday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[4] + " ");
 		}
-		if (mapDB.get("friday").equals("On")) {
+		if (mapDB.get("friday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[5] + " ");
 		}
-		if (mapDB.get("saturday").equals("On")) {
+		if (mapDB.get("saturday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[6] + " ");
 		}
-		if (mapDB.get("sunday").equals("On")) {
+		if (mapDB.get("sunday").equals(SWITCH_ON)) {
 			strbuf.append(repeatName[7] + " ");
 		}
 		// 判断
@@ -372,7 +372,7 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		this.is_display_h24 = false;
 
 		// 获取英制或公制状态
-		if (cur.getString(5).equals("On")) {
+		if (cur.getString(5).equals(SWITCH_ON)) {
 			this.is_display_h24 = true;
 		}
 		if (cur != null) {
@@ -390,31 +390,31 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		boolean is_sat = false;
 		boolean is_sun = false;
 		// 星期一
-		if (mapDB.get("monday").equals("On")) {
+		if (mapDB.get("monday").equals(SWITCH_ON)) {
 			is_mon = true;
 		}
 		// 星期二
-		if (mapDB.get("tuesday").equals("On")) {
+		if (mapDB.get("tuesday").equals(SWITCH_ON)) {
 			is_tue = true;
 		}
 		// 星期三
-		if (mapDB.get("wednesday").equals("On")) {
+		if (mapDB.get("wednesday").equals(SWITCH_ON)) {
 			is_wen = true;
 		}
 		// 星期四
-		if (mapDB.get("thursday").equals("On")) {
+		if (mapDB.get("thursday").equals(SWITCH_ON)) {
 			is_thur = true;
 		}
 		// 星期五
-		if (mapDB.get("friday").equals("On")) {
+		if (mapDB.get("friday").equals(SWITCH_ON)) {
 			is_fri = true;
 		}
 		// 星期六
-		if (mapDB.get("saturday").equals("On")) {
+		if (mapDB.get("saturday").equals(SWITCH_ON)) {
 			is_sat = true;
 		}
 		// 星期日
-		if (mapDB.get("sunday").equals("On")) {
+		if (mapDB.get("sunday").equals(SWITCH_ON)) {
 			is_sun = true;
 		}
 		
@@ -456,7 +456,7 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		}
 
 		// 判断checkBox是否选中。
-		if (mapDB.get("state").equals("On")) {
+		if (mapDB.get("state").equals(SWITCH_ON)) {
 			editAlarm_chb00.setChecked(true);
 		} else {
 			editAlarm_chb00.setChecked(false);
@@ -508,13 +508,13 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// 将数据存储到map集合中
 		mapDB.put("sound", "0");
 		mapDB.put("name", alarmName);
-		mapDB.put("monday", "Off");
-		mapDB.put("tuesday", "Off");
-		mapDB.put("wednesday", "Off");
-		mapDB.put("thursday", "Off");
-		mapDB.put("friday", "Off");
-		mapDB.put("saturday", "Off");
-		mapDB.put("sunday", "Off");
+		mapDB.put("monday", SWITCH_OFF);
+		mapDB.put("tuesday", SWITCH_OFF);
+		mapDB.put("wednesday", SWITCH_OFF);
+		mapDB.put("thursday", SWITCH_OFF);
+		mapDB.put("friday", SWITCH_OFF);
+		mapDB.put("saturday", SWITCH_OFF);
+		mapDB.put("sunday", SWITCH_OFF);
 		// 默认情况下, Repeat显示 repeatName[0].
 		editAlarm_tv022.setText(repeatName[0]);
 		// 显示 editAlarm_tv033 sound...
@@ -568,10 +568,10 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// 由id获取唯一标示，启动CallAlarm服务
 		Intent intent = new Intent(this, CallAlarm.class);
 		// flag: 能只携带 CallALarm服务参数服务，通过 CallAlarm.class获取数据
-		intent.putExtra("flag", alarm_service_flag);
+		intent.putExtra(ALARM_FLAG, alarm_service_flag);
 		// cancelAlarm builds the same component, action and request code, so its cancel targets
 		// this pending broadcast. Extras play no part in that match.
-		intent.setAction("action");
+		intent.setAction(ALARM_ACTION);
 		// requestCode: 使用 alarm_service_flag作为 PendingIntent的 requestCode, one per alarm
 		PendingIntent sender = PendingIntent.getBroadcast(this, alarm_service_flag, intent,
 				0);
@@ -586,8 +586,8 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		// 由id获取唯一标示，结束CallAlarm服务
 		Intent intent = new Intent(this, CallAlarm.class);
 		// flag: 能只携带 CallALarm参数服务，通过 CallAlarm.class获取数据
-		intent.putExtra("flag", alarm_service_flag);
-		intent.setAction("action");
+		intent.putExtra(ALARM_FLAG, alarm_service_flag);
+		intent.setAction(ALARM_ACTION);
 		// requestCode: 使用 alarm_service_flag作为 PendingIntent的 requestCode
 		PendingIntent sender = PendingIntent.getBroadcast(this, alarm_service_flag, intent,
 				0);
@@ -603,13 +603,13 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 		 * 判断状态开关是否为 on 调用启动闹钟服务，
 		 */
 		if (editAlarm_chb00.isChecked()) {
-			mapDB.put("state", "On");
+			mapDB.put("state", SWITCH_ON);
 			// Any earlier schedule is cancelled first so saving replaces it. When unchecked, the
 			// alarm is only cancelled.
 			cancelAlarm();
 			callAlarm();
 		} else {
-			mapDB.put("state", "Off");
+			mapDB.put("state", SWITCH_OFF);
 			cancelAlarm();
 		}
 		// 设置name数据

@@ -94,7 +94,7 @@ public class AlarmManager extends Activity implements Standard {
 		setDBA_MAP.put(setDBA.KEY_24Hour, cur.getString(5));
         cur.close();
      	h24 = false;
-    	if(setDBA_MAP.get(setDBA.KEY_24Hour).equals("On")){
+    	if(setDBA_MAP.get(setDBA.KEY_24Hour).equals(SWITCH_ON)){
     		h24 = true;
     	}
     	
@@ -132,7 +132,7 @@ public class AlarmManager extends Activity implements Standard {
 			
 			case 0:
                 bundle = new Bundle();
-				bundle.putLong("itemID", Long.parseLong(itemID));
+				bundle.putLong(BUNDLE_ITEMID, Long.parseLong(itemID));
         		gotoEditAlarm(bundle);
 				break;
 
@@ -153,7 +153,7 @@ public class AlarmManager extends Activity implements Standard {
     private void cancelAlarm(int flag){
 		intent = new Intent(AlarmManager.this,
 				CallAlarm.class);
-		intent.setAction("action");
+		intent.setAction(ALARM_ACTION);
 				PendingIntent sender = PendingIntent.getBroadcast(AlarmManager.this, flag,
 						intent, 0);
 				android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -165,7 +165,7 @@ public class AlarmManager extends Activity implements Standard {
 
 	public List<Map< String, Object >> getAlams() {
         // Builds one map per alarm row, then adds a trailing new-alarm row that holds only the key
-        // "0x7f101". Cursor columns 0..12 must stay in this order.
+        // alarms_textview1. Cursor columns 0..12 must stay in this order.
         mylist = new ArrayList<Map< String, Object >>();
         Cursor cur;
         cur = alarmDBA.findAll();
@@ -187,20 +187,20 @@ public class AlarmManager extends Activity implements Standard {
     		myDBA_MAP.put(alarmDBA.KEY_SATUR, cur.getString(11));
     		myDBA_MAP.put(alarmDBA.KEY_SUN, cur.getString(12));
     		
-    		// The keys "0x7f101" to "0x7f105" are read by getView for alarms_tv1 to alarms_tv5. A
+    		// The keys alarms_textview1 to 5 are read by getView for alarms_tv1 to alarms_tv5. A
     		// non-numeric hour or minute throws NumberFormatException.
-    		myDBA_MAP.put("0x7f101", formatTime((String) myDBA_MAP.get(alarmDBA.KEY_HOUR), (String) myDBA_MAP.get(alarmDBA.KEY_MINUTE)));
-    		myDBA_MAP.put("0x7f102", (String) myDBA_MAP.get(alarmDBA.KEY_NAME));
+    		myDBA_MAP.put(alarms_textview1, formatTime((String) myDBA_MAP.get(alarmDBA.KEY_HOUR), (String) myDBA_MAP.get(alarmDBA.KEY_MINUTE)));
+    		myDBA_MAP.put(alarms_textview2, (String) myDBA_MAP.get(alarmDBA.KEY_NAME));
     		// formatRepeat reads myDBA_MAP, so it must run after the weekday columns above are
     		// filled for this row.
-    		myDBA_MAP.put("0x7f103", formatRepeat());
+    		myDBA_MAP.put(alarms_textview3, formatRepeat());
    		 	// Any state other than "On" is shown as "Off".
-   		 	if(myDBA_MAP.get(alarmDBA.KEY_STATE).equals("On")){
-	    		myDBA_MAP.put("0x7f104", "On");
+   		 	if(myDBA_MAP.get(alarmDBA.KEY_STATE).equals(SWITCH_ON)){
+	    		myDBA_MAP.put(alarms_textview4, SWITCH_ON);
 	    	}else{
-	    		myDBA_MAP.put("0x7f104", "Off");
+	    		myDBA_MAP.put(alarms_textview4, SWITCH_OFF);
 	    	}
-   		 	myDBA_MAP.put("0x7f105", ">");
+   		 	myDBA_MAP.put(alarms_textview5, ">");
             mylist.add(myDBA_MAP);
 			cur.moveToNext();
         }
@@ -209,7 +209,7 @@ public class AlarmManager extends Activity implements Standard {
         myDBA_MAP = new HashMap< String , Object >();
 		// getView recognises this row by this text and hides the other four views. Its other keys
 		// stay null.
-		myDBA_MAP.put("0x7f101", getString(R.string.alarmManager_newAlarm));
+		myDBA_MAP.put(alarms_textview1, getString(R.string.alarmManager_newAlarm));
         mylist.add(myDBA_MAP);
         return mylist;
 	}
@@ -244,31 +244,31 @@ public class AlarmManager extends Activity implements Standard {
 		strbuf = new StringBuffer();
 		final Map<String, Object> row = myDBA_MAP;
 		//星期一
-		if (row.get(alarmDBA.KEY_MON).equals("On")) {
+		if (row.get(alarmDBA.KEY_MON).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[1] + " ");
 		}
 		//星期二
-		if (row.get(alarmDBA.KEY_TUES).equals("On")) {
+		if (row.get(alarmDBA.KEY_TUES).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[2]+ " ");
 		}
 		//星期三
-		if (row.get(alarmDBA.KEY_WEDNES).equals("On")) {
+		if (row.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[3]+ " ");
 		}
 		//星期四
-		if (row.get(alarmDBA.KEY_THURS).equals("On")) {
+		if (row.get(alarmDBA.KEY_THURS).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[4]+ " ");
 		}
 		//星期五
-		if (row.get(alarmDBA.KEY_FRI).equals("On")) {
+		if (row.get(alarmDBA.KEY_FRI).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[5]+ " ");
 		}
 		//星期六
-		if (row.get(alarmDBA.KEY_SATUR).equals("On")) {
+		if (row.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[6]+ " ");
 		}
 		//星期日
-		if (row.get(alarmDBA.KEY_SUN).equals("On")) {
+		if (row.get(alarmDBA.KEY_SUN).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[7]+ " ");
 		}
 		// With no day selected the buffer stays empty, and the no-repeat label is returned.
@@ -323,15 +323,15 @@ public class AlarmManager extends Activity implements Standard {
             }
                                    
             
-            holder.alarms_tv1.setText((String)mapData.get(position).get("0x7f101"));
-            holder.alarms_tv2.setText((String)mapData.get(position).get("0x7f102"));
-            holder.alarms_tv3.setText((String)mapData.get(position).get("0x7f103"));
-            holder.alarms_tv4.setText((String)mapData.get(position).get("0x7f104"));
-            holder.alarms_tv5.setText((String)mapData.get(position).get("0x7f105"));
+            holder.alarms_tv1.setText((String)mapData.get(position).get(alarms_textview1));
+            holder.alarms_tv2.setText((String)mapData.get(position).get(alarms_textview2));
+            holder.alarms_tv3.setText((String)mapData.get(position).get(alarms_textview3));
+            holder.alarms_tv4.setText((String)mapData.get(position).get(alarms_textview4));
+            holder.alarms_tv5.setText((String)mapData.get(position).get(alarms_textview5));
             
             // Visibility is set in both branches because a recycled view may come from the other
             // kind of row.
-            if(mapData.get(position).get("0x7f101").equals(getString(R.string.alarmManager_newAlarm))){
+            if(mapData.get(position).get(alarms_textview1).equals(getString(R.string.alarmManager_newAlarm))){
             	holder.alarms_tv2.setVisibility(View.GONE);
             	holder.alarms_tv3.setVisibility(View.GONE);
             	holder.alarms_tv4.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class Alert extends Activity implements Standard{
         
         // getExtras must not be null. "flag" is the alarm row id, and it is 0 if CallAlarm got a
         // broadcast without the "action" action.
-        alarmFlag = getIntent().getExtras().getInt("flag");
+        alarmFlag = getIntent().getExtras().getInt(ALARM_FLAG);
         
         alarmDBA = new AlarmDAO(this);
 		calendar = Calendar.getInstance();
@@ -98,10 +98,10 @@ public class Alert extends Activity implements Standard{
 	    	final Map< String, Object> row = myDBA_MAP;
 	    	// No weekday set means a one-shot alarm. A missing map or value throws, which also
 	    	// ends in singleCall.
-	    	if(!(row.get(alarmDBA.KEY_SUN).equals("On") || row.get(alarmDBA.KEY_MON).equals("On") 
-	    		|| row.get(alarmDBA.KEY_TUES).equals("On") || row.get(alarmDBA.KEY_WEDNES).equals("On") 
-				|| row.get(alarmDBA.KEY_THURS).equals("On") || row.get(alarmDBA.KEY_FRI).equals("On") 
-				|| row.get(alarmDBA.KEY_SATUR).equals("On"))){
+	    	if(!(row.get(alarmDBA.KEY_SUN).equals(SWITCH_ON) || row.get(alarmDBA.KEY_MON).equals(SWITCH_ON) 
+	    		|| row.get(alarmDBA.KEY_TUES).equals(SWITCH_ON) || row.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON) 
+				|| row.get(alarmDBA.KEY_THURS).equals(SWITCH_ON) || row.get(alarmDBA.KEY_FRI).equals(SWITCH_ON) 
+				|| row.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON))){
 				singleCall();
 			}else{
 				repeatCall();
@@ -148,7 +148,7 @@ public class Alert extends Activity implements Standard{
     private void continueCall(String keySet) {
 		// On a day not selected it stays silent but still schedules tomorrow, so the alarm checks
 		// again each day.
-		if(myDBA_MAP.get(keySet).equals("On")){
+		if(myDBA_MAP.get(keySet).equals(SWITCH_ON)){
 			ringing();
 	    	new AlertDialog.Builder(Alert.this).setIcon(R.drawable.clock).setTitle(alert_title)
 		 	.setMessage(alert_message).setPositiveButton(alert_continue, continueCall_Click)
@@ -181,7 +181,7 @@ public class Alert extends Activity implements Standard{
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	    	// A one-shot alarm is stored as Off once it is dismissed. Without a row there is none to store.
 	    	if(myDBA_MAP != null){
-	    		myDBA_MAP.put(alarmDBA.KEY_STATE, "Off");
+	    		myDBA_MAP.put(alarmDBA.KEY_STATE, SWITCH_OFF);
 	    		alarmDBA.update(myDBA_MAP);
 	    	}
 	        ringingStop();
@@ -207,9 +207,9 @@ public class Alert extends Activity implements Standard{
 		calendar.set(Calendar.MILLISECOND, 0);
 		
 		Intent intt = new Intent(Alert.this, CallAlarm.class);
-        intt.putExtra("flag", alarmFlag);
+        intt.putExtra(ALARM_FLAG, alarmFlag);
         // The action "action" lets CallAlarm copy the flag extra through to Alert.
-        intt.setAction("action");
+        intt.setAction(ALARM_ACTION);
         // The alarm id as the request code, the same pairing AlarmManager.cancelAlarm uses.
         PendingIntent sender = PendingIntent.getBroadcast(Alert.this, alarmFlag, intt, 0);
 		android.app.AlarmManager alarmMgr = (android.app.AlarmManager)getSystemService(Context.ALARM_SERVICE);

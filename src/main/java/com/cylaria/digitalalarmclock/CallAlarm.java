@@ -16,8 +16,8 @@ public class CallAlarm extends BroadcastReceiver implements Standard{
 		bundleRet.putString("STR_CALLER", "");
 		// Only "action" broadcasts carry the alarm id. For any other broadcast, Alert reads flag
 		// as 0.
-		if(intent.getAction().equals("action")){
-			bundleRet.putInt("flag", intent.getExtras().getInt("flag"));
+		if(intent.getAction().equals(ALARM_ACTION)){
+			bundleRet.putInt(ALARM_FLAG, intent.getExtras().getInt(ALARM_FLAG));
 		}
 		i.putExtras(bundleRet);
 		// NEW_TASK is required to start an activity from a receiver's context.

@@ -103,22 +103,22 @@ public class DigitalClock extends Activity implements Standard {
 		setting_dbMap = this.getSettingData();
 
 		isH24 = false;
-		if(setting_dbMap.get("hour").equals("On")) {
+		if(setting_dbMap.get("hour").equals(SWITCH_ON)) {
 			isH24 = true;
 		}
 
 		isSeconds =  false;
-		if(setting_dbMap.get("seconds").equals("On")) {
+		if(setting_dbMap.get("seconds").equals(SWITCH_ON)) {
 			isSeconds =  true;
 		}
 
 		isWeekday =  false;
-		if(setting_dbMap.get("week").equals("On")) {
+		if(setting_dbMap.get("week").equals(SWITCH_ON)) {
 			isWeekday =  true;
 		}	
 		// Setting accelerometer
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-		if(setting_dbMap.get("shake").equals("On")) {
+		if(setting_dbMap.get("shake").equals(SWITCH_ON)) {
 			sensorMgr.registerListener(sensorShake,
 					SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -189,7 +189,7 @@ public class DigitalClock extends Activity implements Standard {
 	 * Listening for single touch Event of side the screen
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if(setting_dbMap.get("slidfinger").equals("On")) {
+		if(setting_dbMap.get("slidfinger").equals(SWITCH_ON)) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				inHereY = event.getY();

@@ -130,7 +130,7 @@ public class Setting extends Activity implements Standard,
 		// this flag.
 		is_display_h24 = false;
 		// "On" for the "hour" setting selects 24-hour display.
-		if(mapDB_SETTING.get("hour").equals("On")){
+		if(mapDB_SETTING.get("hour").equals(SWITCH_ON)){
 			is_display_h24 = true;
 		}
 		
@@ -215,7 +215,7 @@ public class Setting extends Activity implements Standard,
 				// edit
 				bundle = new Bundle();
 				// itemID holds the "_id" string of the row last clicked in onItemClick.
-				bundle.putLong("itemID",Long.parseLong(itemID));
+				bundle.putLong(BUNDLE_ITEMID,Long.parseLong(itemID));
 				gotoEditAlarm(bundle);
 				break;
 			case 1:
@@ -232,7 +232,7 @@ public class Setting extends Activity implements Standard,
 	};
 	public void setCheckBoxState(String keySet,CheckBox chb){
 		// Any value other than "On" unchecks the box. A missing key throws here.
-		if(mapDB_SETTING.get(keySet).equals("On")){
+		if(mapDB_SETTING.get(keySet).equals(SWITCH_ON)){
 			chb.setChecked(true);
 		}else{
 			chb.setChecked(false);
@@ -277,14 +277,14 @@ public class Setting extends Activity implements Standard,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.alarms_tv1.setText((String) mapData.get(position).get("0x7f101"));
-			holder.alarms_tv2.setText((String) mapData.get(position).get("0x7f102"));
-			holder.alarms_tv3.setText((String) mapData.get(position).get("0x7f103"));
-			holder.alarms_tv4.setText((String) mapData.get(position).get("0x7f104"));
-			holder.alarms_tv5.setText((String) mapData.get(position).get("0x7f105"));
+			holder.alarms_tv1.setText((String) mapData.get(position).get(alarms_textview1));
+			holder.alarms_tv2.setText((String) mapData.get(position).get(alarms_textview2));
+			holder.alarms_tv3.setText((String) mapData.get(position).get(alarms_textview3));
+			holder.alarms_tv4.setText((String) mapData.get(position).get(alarms_textview4));
+			holder.alarms_tv5.setText((String) mapData.get(position).get(alarms_textview5));
 			// Recycled views may come from the "new alarm" row, so the else branch has to make the
 			// hidden fields visible again.
-			if(mapData.get(position).get("0x7f101").equals(getString(R.string.setting_newAlarm))){
+			if(mapData.get(position).get(alarms_textview1).equals(getString(R.string.setting_newAlarm))){
 				holder.alarms_tv2.setVisibility(View.GONE);
 				holder.alarms_tv3.setVisibility(View.GONE);
 				holder.alarms_tv4.setVisibility(View.GONE);
@@ -333,20 +333,20 @@ public class Setting extends Activity implements Standard,
 
 			String tmphour = (String) mapDB.get("hour");
 			String tmpminute = (String) mapDB.get("minute");
-			mapDB.put("0x7f101", displayH24orH12(tmphour, tmpminute));
+			mapDB.put(alarms_textview1, displayH24orH12(tmphour, tmpminute));
 
-			mapDB.put("0x7f102", (String) mapDB.get("name"));
+			mapDB.put(alarms_textview2, (String) mapDB.get("name"));
 			
 			// displayRepeat reads the weekday values from the mapDB field, so it must run after
 			// they are put above.
-			mapDB.put("0x7f103", displayRepeat());
+			mapDB.put(alarms_textview3, displayRepeat());
 			
-			if(mapDB.get("state").equals("On")){
-				mapDB.put("0x7f104", "On");
+			if(mapDB.get("state").equals(SWITCH_ON)){
+				mapDB.put(alarms_textview4, SWITCH_ON);
 			}else{
-				mapDB.put("0x7f104", "Off");
+				mapDB.put(alarms_textview4, SWITCH_OFF);
 			}
-			mapDB.put("0x7f105", ">");
+			mapDB.put(alarms_textview5, ">");
 			
 			mylist.add(mapDB);
 			
@@ -358,7 +358,7 @@ public class Setting extends Activity implements Standard,
 
 		// New Alarm
 		mapDB = new HashMap<String, Object>();
-		mapDB.put("0x7f101", getString(R.string.setting_newAlarm));
+		mapDB.put(alarms_textview1, getString(R.string.setting_newAlarm));
 		mylist.add(mapDB);
 
 		return mylist;
@@ -406,7 +406,7 @@ public class Setting extends Activity implements Standard,
 	// Cancel the alarm which is seted.
 	private void cancelAlarm(int flag){
 		intent = new Intent(this, CallAlarm.class);
-		intent.setAction("action");
+		intent.setAction(ALARM_ACTION);
 		// AlarmManager only cancels an alarm whose PendingIntent matches the one used to schedule
 		// it.
 		PendingIntent sender = PendingIntent.getBroadcast(this, flag, intent,0);
@@ -421,25 +421,25 @@ public class Setting extends Activity implements Standard,
 	 */
 	private String displayRepeat(){
 		strbuf = new StringBuffer();
-		if (mapDB.get("monday").equals("On"))
+		if (mapDB.get("monday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[1])
 					.append(" ").toString());
-		if (mapDB.get("tuesday").equals("On"))
+		if (mapDB.get("tuesday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[2])
 					.append(" ").toString());
-		if (mapDB.get("wednesday").equals("On"))
+		if (mapDB.get("wednesday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[3])
 					.append(" ").toString());
-		if (mapDB.get("thursday").equals("On"))
+		if (mapDB.get("thursday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[4])
 					.append(" ").toString());
-		if (mapDB.get("friday").equals("On"))
+		if (mapDB.get("friday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[5])
 					.append(" ").toString());
-		if (mapDB.get("saturday").equals("On"))
+		if (mapDB.get("saturday").equals(SWITCH_ON))
 			strbuf.append(new StringBuilder(repeatName[6])
 					.append(" ").toString());
-		if (mapDB.get("sunday").equals("On"))
+		if (mapDB.get("sunday").equals(SWITCH_ON))
 			strbuf.append(repeatName[7]);
 		// With no day on, the buffer is empty and its length is 0.
 		if ((strbuf == null) || (strbuf.length() <= 1)) {
@@ -456,10 +456,10 @@ public class Setting extends Activity implements Standard,
 	 * back.
 	 */
 	private void switchOnOff(String keySet){
-		if(mapDB_SETTING.get(keySet).equals("On")){
-			mapDB_SETTING.put(keySet,"Off");
+		if(mapDB_SETTING.get(keySet).equals(SWITCH_ON)){
+			mapDB_SETTING.put(keySet,SWITCH_OFF);
 		}else{
-			mapDB_SETTING.put(keySet,"On");
+			mapDB_SETTING.put(keySet,SWITCH_ON);
 		}
 		setDBA.update(mapDB_SETTING);
 	}

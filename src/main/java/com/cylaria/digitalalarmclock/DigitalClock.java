@@ -423,8 +423,8 @@ public class DigitalClock extends Activity implements Standard {
 			this.styleID = styleID;
 
 			main_sign1 = (ImageView) findViewById(R.id.main_sign1);
-			main_sign2 = (ImageView) findViewById(R.id.main_sign22);
-			main_sign22 = (ImageView) findViewById(R.id.main_sign2);
+			main_sign2 = (ImageView) findViewById(R.id.main_sign2);
+			main_sign22 = (ImageView) findViewById(R.id.main_sign22);
 
 			main_ampm = (ImageView) findViewById(R.id.main_ampm);
 

@@ -497,7 +497,7 @@ public class Alarm extends Activity implements Standard, View.OnClickListener {
 				cur.close();
 			}
 		}
-		String alarmName = this.getString(R.string.alarm_nameValue).toString();
+		String alarmName = this.getString(R.string.alarm_nameValue);
 		// 设置时间根据是否 h24Format 或者 h12Format显示时间，格式化显示时间
 		editAlarm_chb00.setChecked(true);
 		if (is_display_h24) {

@@ -190,7 +190,7 @@ public class AlarmManager extends Activity implements Standard {
     		// The keys alarms_textview1 to 5 are read by getView for alarms_tv1 to alarms_tv5. A
     		// non-numeric hour or minute throws NumberFormatException.
     		myDBA_MAP.put(alarms_textview1, formatTime((String) myDBA_MAP.get(alarmDBA.KEY_HOUR), (String) myDBA_MAP.get(alarmDBA.KEY_MINUTE)));
-    		myDBA_MAP.put(alarms_textview2, (String) myDBA_MAP.get(alarmDBA.KEY_NAME));
+    		myDBA_MAP.put(alarms_textview2, myDBA_MAP.get(alarmDBA.KEY_NAME));
     		// formatRepeat reads myDBA_MAP, so it must run after the weekday columns above are
     		// filled for this row.
     		myDBA_MAP.put(alarms_textview3, formatRepeat());
@@ -242,33 +242,32 @@ public class AlarmManager extends Activity implements Standard {
 		// needs at least eight entries. Each selected day adds its name plus a space. For example,
 		// Monday and Friday give repeatName[1] + " " + repeatName[5] + " ".
 		strbuf = new StringBuffer();
-		final Map<String, Object> row = myDBA_MAP;
 		//星期一
-		if (row.get(alarmDBA.KEY_MON).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_MON).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[1] + " ");
 		}
 		//星期二
-		if (row.get(alarmDBA.KEY_TUES).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_TUES).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[2]+ " ");
 		}
 		//星期三
-		if (row.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[3]+ " ");
 		}
 		//星期四
-		if (row.get(alarmDBA.KEY_THURS).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_THURS).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[4]+ " ");
 		}
 		//星期五
-		if (row.get(alarmDBA.KEY_FRI).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_FRI).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[5]+ " ");
 		}
 		//星期六
-		if (row.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[6]+ " ");
 		}
 		//星期日
-		if (row.get(alarmDBA.KEY_SUN).equals(SWITCH_ON)) {
+		if (myDBA_MAP.get(alarmDBA.KEY_SUN).equals(SWITCH_ON)) {
 			strbuf.append(repeatName[7]+ " ");
 		}
 		// With no day selected the buffer stays empty, and the no-repeat label is returned.

@@ -40,10 +40,10 @@ public class Alert extends Activity implements Standard{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        alert_title = getString(R.string.alert_title).toString();
-        alert_message = getString(R.string.alert_message).toString();
-	    alert_continue = getString(R.string.alert_continue).toString();
-        alert_close = getString(R.string.alert_close).toString();
+        alert_title = getString(R.string.alert_title);
+        alert_message = getString(R.string.alert_message);
+	    alert_continue = getString(R.string.alert_continue);
+        alert_close = getString(R.string.alert_close);
         
         // getExtras must not be null. "flag" is the alarm row id, and it is 0 if CallAlarm got a
         // broadcast without the "action" action.
@@ -95,13 +95,12 @@ public class Alert extends Activity implements Standard{
 	 */
     private void wakeUp() {
     	try{
-	    	final Map< String, Object> row = myDBA_MAP;
 	    	// No weekday set means a one-shot alarm. A missing map or value throws, which also
 	    	// ends in singleCall.
-	    	if(!(row.get(alarmDBA.KEY_SUN).equals(SWITCH_ON) || row.get(alarmDBA.KEY_MON).equals(SWITCH_ON) 
-	    		|| row.get(alarmDBA.KEY_TUES).equals(SWITCH_ON) || row.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON) 
-				|| row.get(alarmDBA.KEY_THURS).equals(SWITCH_ON) || row.get(alarmDBA.KEY_FRI).equals(SWITCH_ON) 
-				|| row.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON))){
+	    	if(!(myDBA_MAP.get(alarmDBA.KEY_SUN).equals(SWITCH_ON) || myDBA_MAP.get(alarmDBA.KEY_MON).equals(SWITCH_ON) 
+	    		|| myDBA_MAP.get(alarmDBA.KEY_TUES).equals(SWITCH_ON) || myDBA_MAP.get(alarmDBA.KEY_WEDNES).equals(SWITCH_ON) 
+				|| myDBA_MAP.get(alarmDBA.KEY_THURS).equals(SWITCH_ON) || myDBA_MAP.get(alarmDBA.KEY_FRI).equals(SWITCH_ON) 
+				|| myDBA_MAP.get(alarmDBA.KEY_SATUR).equals(SWITCH_ON))){
 				singleCall();
 			}else{
 				repeatCall();
@@ -159,7 +158,7 @@ public class Alert extends Activity implements Standard{
 		}
 	}
 	
-	private android.content.DialogInterface.OnClickListener continueCall_Click = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener continueCall_Click = new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	    	callAlarm();
 	        ringingStop();
@@ -177,7 +176,7 @@ public class Alert extends Activity implements Standard{
 	 	.show();
 	}
 	
-	private android.content.DialogInterface.OnClickListener singleCall_Click = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener singleCall_Click = new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	    	// A one-shot alarm is stored as Off once it is dismissed. Without a row there is none to store.
 	    	if(myDBA_MAP != null){

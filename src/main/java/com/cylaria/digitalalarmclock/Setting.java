@@ -331,11 +331,9 @@ public class Setting extends Activity implements Standard,
 			mapDB.put("saturday", cur.getString(11));
 			mapDB.put("sunday", cur.getString(12));
 
-			String tmphour = (String) mapDB.get("hour");
-			String tmpminute = (String) mapDB.get("minute");
-			mapDB.put(alarms_textview1, displayH24orH12(tmphour, tmpminute));
+			mapDB.put(alarms_textview1, displayH24orH12((String) mapDB.get("hour"), (String) mapDB.get("minute")));
 
-			mapDB.put(alarms_textview2, (String) mapDB.get("name"));
+			mapDB.put(alarms_textview2, mapDB.get("name"));
 			
 			// displayRepeat reads the weekday values from the mapDB field, so it must run after
 			// they are put above.
@@ -422,23 +420,17 @@ public class Setting extends Activity implements Standard,
 	private String displayRepeat(){
 		strbuf = new StringBuffer();
 		if (mapDB.get("monday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[1])
-					.append(" ").toString());
+			strbuf.append(repeatName[1] + " ");
 		if (mapDB.get("tuesday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[2])
-					.append(" ").toString());
+			strbuf.append(repeatName[2] + " ");
 		if (mapDB.get("wednesday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[3])
-					.append(" ").toString());
+			strbuf.append(repeatName[3] + " ");
 		if (mapDB.get("thursday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[4])
-					.append(" ").toString());
+			strbuf.append(repeatName[4] + " ");
 		if (mapDB.get("friday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[5])
-					.append(" ").toString());
+			strbuf.append(repeatName[5] + " ");
 		if (mapDB.get("saturday").equals(SWITCH_ON))
-			strbuf.append(new StringBuilder(repeatName[6])
-					.append(" ").toString());
+			strbuf.append(repeatName[6] + " ");
 		if (mapDB.get("sunday").equals(SWITCH_ON))
 			strbuf.append(repeatName[7]);
 		// With no day on, the buffer is empty and its length is 0.
